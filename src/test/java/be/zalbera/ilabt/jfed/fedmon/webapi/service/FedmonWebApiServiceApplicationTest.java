@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import javax.ws.rs.NotFoundException;
 import javax.ws.rs.client.Entity;
@@ -120,7 +119,7 @@ public class FedmonWebApiServiceApplicationTest {
     }
 
     @Test
-    public void getReadsDefinitionsStoredBeforeTheStart() {
+    public void getReadsDefinitionsFromTheDatabase() {
         try (Handle handle = dbi.open()) {
             handle.execute("INSERT INTO test_definition VALUES ('login', 'login', 5)");
         }
@@ -166,8 +165,7 @@ public class FedmonWebApiServiceApplicationTest {
         assertThat(instance.getUri()).isEqualTo("http://localhost:8080/testinstance/" + id);
         assertThat(instance.getTestDefinition().getUri()).isEqualTo("http://localhost:8080/testdefinition/fetch");
         assertThat(instance.getTestDefinition().getType()).isNull();
-        List<TestInstance> all = cache.getAll();
-        assertThat(all).extracting(TestInstance::getId).contains(id);
+        assertThat(cache.getAll()).extracting(TestInstance::getId).contains(id);
         assertThatThrownBy(() -> cache.getById(-1)).isInstanceOf(NotFoundException.class);
     }
 
