@@ -170,7 +170,7 @@ public class FedmonWebApiServiceApplicationTest {
     }
 
     @Test
-    public void badRequestsAnswer400() {
+    public void badRequestsAnswer400() throws IOException {
         for (String json : new String[]{"{\"type\":\"a\",\"maxTestDurationMs\":1}", "{\"id\":\"a\",\"maxTestDurationMs\":1}", "{\"id\":\"a\",\"type\":\"a\"}"})
             assertThat(request("testdefinition").post(Entity.json(json)).getStatus()).as(json).isEqualTo(400);
         post("{\"id\":\"b\",\"type\":\"b\",\"maxTestDurationMs\":1}");
@@ -179,6 +179,8 @@ public class FedmonWebApiServiceApplicationTest {
             assertThat(request("testdefinition/b").put(Entity.json(json)).getStatus()).as(json).isEqualTo(400);
         assertThat(request("serverglimpse/6").put(Entity.json("{\"serverId\":7}")).getStatus()).isEqualTo(400);
         assertThat(request("serverglimpse/6").put(Entity.json("{}")).getStatus()).isEqualTo(400);
+        assertThat(raw("127.0.0.1", "PUT", "testdefinition/b", "")).startsWith("HTTP/1.1 400");
+        assertThat(raw("127.0.0.1", "PUT", "serverglimpse/6", "")).startsWith("HTTP/1.1 400");
     }
 
     @Test

@@ -66,9 +66,9 @@ public class ServerGlimpseResource {
         // Access is checked before the body is looked at.
         configuration.assureAccessAllowed(FedmonWebApiServiceConfiguration.Access.CREATE_TASK_AND_RESULT, request);
 
-        // The body must carry a serverId equal to the one in the path, otherwise the request fails
-        // with 400.
-        if (! (serverGlimpse.getServerId()!=null && serverGlimpse.getServerId().equals(serverId)))
+        // The body must be sent and carry a serverId equal to the one in the path, otherwise the
+        // request fails with 400.
+        if (! (serverGlimpse!=null && serverGlimpse.getServerId()!=null && serverGlimpse.getServerId().equals(serverId)))
             throw new WebApplicationException("serverId of provided ServerGlimpse differs with ID in request URL path", Response.Status.BAD_REQUEST);
 
         {

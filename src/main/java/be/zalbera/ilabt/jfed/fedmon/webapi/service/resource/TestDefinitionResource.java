@@ -56,11 +56,11 @@ public class TestDefinitionResource {
                                 @Context HttpServletRequest request) {
         configuration.assureAccessAllowed(FedmonWebApiServiceConfiguration.Access.ADMIN, request);
 
-        // The checks run in this order, each failing with 400: path id, body id, their equality,
-        // type, maxTestDurationMs.
+        // The checks run in this order, each failing with 400: path id, body and its id, their
+        // equality, type, maxTestDurationMs.
         if (id==null)
             throw new BadRequestException("Path ID cannot be null");
-        if (testDefinition.getId()==null)
+        if (testDefinition==null || testDefinition.getId()==null)
             throw new BadRequestException("Provided TestDefinition ID may not be null");
         if (! id.equals(testDefinition.getId()))
             throw new BadRequestException("Path ID ("+id+") does not match ID of provided TestDefinition ("+testDefinition.getId()+")");
