@@ -66,8 +66,7 @@ public class SharedResourceCache {
                     // them.
                     uriTool.setUriRecursive(resBuilder, true);
 
-                    ServerGlimpse res = resBuilder.create();
-                    return res;
+                    return resBuilder.create();
                 },
                 () -> {
                     Collection<ServerGlimpseBuilder> resBuilders = serverGlimpseDao.findAllServerGlimpses();
@@ -75,8 +74,7 @@ public class SharedResourceCache {
                     List<ServerGlimpse> res = new ArrayList<>();
                     for (ServerGlimpseBuilder builder : resBuilders) {
                         uriTool.setUriRecursive(builder, true);
-                        ServerGlimpse g = builder.create();
-                        res.add(g);
+                        res.add(builder.create());
                     }
                     return res;
                 },
@@ -211,8 +209,7 @@ public class SharedResourceCache {
                             new CacheLoader<IdType, ResourceType>() {
                                 @Override
                                 public ResourceType load(IdType id) throws NotFoundException {
-                                    ResourceType res = singleGetter.uncachedGetById(id);
-                                    return res;
+                                    return singleGetter.uncachedGetById(id);
                                 }
                             });
         }
@@ -255,7 +252,6 @@ public class SharedResourceCache {
                     cache.put(id, r);
             }
             cachedAll = true;
-            // With 1 HOURS, the list stays valid until now plus 3,600,000 ms.
             cachedAllExpireDate = new Date(System.currentTimeMillis() + allCacheTimeUnit.toMillis(allCacheDuration));
             return res;
         }
