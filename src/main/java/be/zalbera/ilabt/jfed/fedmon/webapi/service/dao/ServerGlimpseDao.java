@@ -2,10 +2,12 @@ package be.zalbera.ilabt.jfed.fedmon.webapi.service.dao;
 
 import be.zalbera.ilabt.jfed.fedmon.webapi.service.json.ServerGlimpse;
 import be.zalbera.ilabt.jfed.fedmon.webapi.service.json.ServerGlimpseBuilder;
+import be.zalbera.ilabt.jfed.fedmon.webapi.service.json.ServerGlimpse_v1;
 
 import java.util.List;
 
 import org.skife.jdbi.v2.sqlobject.Bind;
+import org.skife.jdbi.v2.sqlobject.BindBean;
 import org.skife.jdbi.v2.sqlobject.SqlQuery;
 import org.skife.jdbi.v2.sqlobject.SqlUpdate;
 import org.skife.jdbi.v2.sqlobject.customizers.RegisterMapper;
@@ -26,14 +28,7 @@ public interface ServerGlimpseDao {
      * overwritten.
      */
     default void upsert(ServerGlimpse serverGlimpse, boolean updateAdvertisementInfo, boolean updateHealthInfo) {
-        ServerGlimpse.AdvertisementInfo ad = serverGlimpse.getAdvertisementInfo();
-        ServerGlimpse.HealthInfo health = serverGlimpse.getHealthInfo();
-        upsert(serverGlimpse.getServerId(),
-                ad == null ? null : ad.getNodeCount(),
-                ad == null ? null : ad.getAvailableNodeCount(),
-                health == null ? null : health.getStatus(),
-                health == null ? null : health.getMessage(),
-                updateAdvertisementInfo, updateHealthInfo);
+        upsert(ServerGlimpse_v1.create(serverGlimpse), updateAdvertisementInfo, updateHealthInfo);
     }
 
     @SqlUpdate("INSERT INTO server_glimpse (server_id,node_count,available_node_count,health_status,health_message) " +
@@ -43,8 +38,6 @@ public interface ServerGlimpseDao {
             " available_node_count=CASE WHEN :ad THEN EXCLUDED.available_node_count ELSE server_glimpse.available_node_count END," +
             " health_status=CASE WHEN :health THEN EXCLUDED.health_status ELSE server_glimpse.health_status END," +
             " health_message=CASE WHEN :health THEN EXCLUDED.health_message ELSE server_glimpse.health_message END")
-    void upsert(@Bind("serverId") Integer serverId,
-                @Bind("nodeCount") Integer nodeCount, @Bind("availableNodeCount") Integer availableNodeCount,
-                @Bind("healthStatus") String healthStatus, @Bind("healthMessage") String healthMessage,
+    void upsert(@BindBean ServerGlimpse_v1 flatGlimpse,
                 @Bind("ad") boolean updateAdvertisementInfo, @Bind("health") boolean updateHealthInfo);
 }
